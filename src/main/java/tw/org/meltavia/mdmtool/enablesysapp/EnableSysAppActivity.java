@@ -56,11 +56,11 @@ public class EnableSysAppActivity extends Activity {
 				String mdmVersion = UtilLib.getPackageVersionName(
 						mPackageManager, UtilLib.MDM_PACKAGE_NAME);
 				Log.i("EnableSysAppActivity", "mdmVersion: " + mdmVersion);
-				// Text from the first "v" up to the last "beta" is parsed, e.g. "2.7beta1" gives
+				// Text after the first "v" up to the last "beta" is parsed, e.g. "V2.7beta1" gives
 				// 2.7. An absent MDM gives an empty name, which fails to parse.
 				int startI = mdmVersion.toLowerCase(Locale.getDefault())
 						.indexOf("v");
-				startI = startI >= 0 ? startI : 0;
+				startI = startI >= 0 ? startI + 1 : 0;
 				int endI = mdmVersion.toLowerCase(Locale.getDefault())
 						.lastIndexOf("beta");
 				endI = endI >= 0 ? endI : mdmVersion.length();

@@ -88,7 +88,7 @@ public class EnableSysAppActivityTest {
 	}
 
 	@Test
-	public void mdmMissingOrTooOldDisablesTheScreen() throws InterruptedException {
+	public void mdmVersionGatesTheScan() throws InterruptedException {
 		EnableSysAppActivity activity = start();
 		assertEquals("MDM未安裝", text(activity));
 		assertButtons(activity, false);
@@ -97,6 +97,9 @@ public class EnableSysAppActivityTest {
 		activity = start();
 		assertEquals("目前MDM版號為 V2.5，需要 V2.6以上才可使用此功能。", text(activity));
 		assertButtons(activity, false);
+
+		install(UtilLib.MDM_PACKAGE_NAME, "V2.7beta1", 0, false);
+		assertEquals("沒有未啟用的內建APP", text(start()));
 	}
 
 	@Test
