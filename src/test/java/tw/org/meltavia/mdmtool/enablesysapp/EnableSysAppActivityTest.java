@@ -55,8 +55,7 @@ public class EnableSysAppActivityTest {
 		assertEquals(EnableSysAppActivity.class.getName(), launch.getComponent().getClassName());
 		EnableSysAppActivity activity = Robolectric
 				.buildActivity(EnableSysAppActivity.class, launch).setup().get();
-		TextView txtShow = activity.findViewById(R.id.txtShow);
-		for (int i = 0; i < 200 && "內建APP掃描中".equals(txtShow.getText().toString()); i++) {
+		for (int i = 0; i < 200 && "內建APP掃描中".equals(text(activity)); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
