@@ -46,9 +46,9 @@ public class AppInfoArrayAdapter extends ArrayAdapter<ApplicationInfo> {
 			v = vi.inflate(R.layout.app_info_item, parent, false);
 		}
 
-		ImageView imgIcon = (ImageView) v.findViewById(R.id.imgIcon);
-		TextView txtName = (TextView) v.findViewById(R.id.txtName);
-		CheckBox chbInstall = (CheckBox) v.findViewById(R.id.chbInstall);
+		ImageView imgIcon = v.findViewById(R.id.imgIcon);
+		TextView txtName = v.findViewById(R.id.txtName);
+		CheckBox chbInstall = v.findViewById(R.id.chbInstall);
 
 		ApplicationInfo applicationInfo = listAppInfo.get(position);
 
@@ -71,7 +71,7 @@ public class AppInfoArrayAdapter extends ArrayAdapter<ApplicationInfo> {
 	 */
 	public void switchCheck(View view, int position) {
 		try {
-			CheckBox chbInstall = (CheckBox) view.findViewById(R.id.chbInstall);
+			CheckBox chbInstall = view.findViewById(R.id.chbInstall);
 
 			if (checks[position]) {
 				checks[position] = false;

@@ -47,8 +47,8 @@ public class EnableSysAppActivity extends Activity {
 		try {
 			setContentView(R.layout.activity_enable_sys_app);
 
-			lstSysApp = (ListView) findViewById(R.id.lstSysApp);
-			txtShow = (TextView) findViewById(R.id.txtShow);
+			lstSysApp = findViewById(R.id.lstSysApp);
+			txtShow = findViewById(R.id.txtShow);
 	
 			mPackageManager = getPackageManager();
 	
