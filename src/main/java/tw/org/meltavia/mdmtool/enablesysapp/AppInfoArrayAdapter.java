@@ -41,9 +41,7 @@ public class AppInfoArrayAdapter extends ArrayAdapter<ApplicationInfo> {
 		View v = convertView;
 
 		if (v == null) {
-			LayoutInflater vi;
-			vi = LayoutInflater.from(getContext());
-			v = vi.inflate(R.layout.app_info_item, parent, false);
+			v = LayoutInflater.from(getContext()).inflate(R.layout.app_info_item, parent, false);
 		}
 
 		ImageView imgIcon = v.findViewById(R.id.imgIcon);
